@@ -8,11 +8,11 @@ public class MAPIClient {
 
     /**
      * Builds a new Retrofit instance on every call and stores it in mRetrofit. MAPIService paths
-     * resolve against this base URL.
+     * resolve against this base URL, which the system property kyp.api.url may point elsewhere.
      */
     public static Retrofit mGetClient() {
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://api.nosesdk.example/")
+                .baseUrl(System.getProperty("kyp.api.url", "https://api.nosesdk.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return mRetrofit;
