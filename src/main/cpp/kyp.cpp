@@ -165,6 +165,7 @@ Java_org_torbevel_kypsdk_rnddcamera_detectionmodules_OpticalFlowBlur_getMotionBl
         JNIEnv *, jobject, jlong prevRoi, jlong currRoi) {
     const cv::Mat &prev = *(cv::Mat *) prevRoi, &curr = *(cv::Mat *) currRoi;
     if (prev.size() != curr.size() || prev.type() != curr.type()) return 0;
+    if (cv::norm(prev, curr, cv::NORM_L1) == 0) return 0;  // no motion at all
     cv::Mat flow, channels[2], magnitude;
     cv::calcOpticalFlowFarneback(prev, curr, flow, 0.5, 2, 9, 3, 5, 1.1, 0);
     cv::split(flow, channels);

@@ -39,6 +39,7 @@ public class OpenCvActivityTest {
     @Test
     public void opensFromTheLayoutAndProcessesCameraFrames() {
         Host.grantPermissions(PERMISSIONS);
+        Frames.show();
         ActivityController<OpenCvActivity> controller = Robolectric.buildActivity(OpenCvActivity.class, captureIntent("key", "pet", "user")).setup();
         OpenCvActivity activity = controller.get();
         View camera = activity.findViewById(R.id.activitySurfaceView);
