@@ -3,14 +3,18 @@ package org.torbevel.kypsdk.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.torbevel.kypsdk.OpenCvActivity;
 import org.torbevel.kypsdk.R;
 
 import java.time.Duration;
@@ -57,5 +61,13 @@ public final class Host {
             }
         }
         return true;
+    }
+
+    /** Runs the capture screen on this intent until it closes; its result intent, or null. */
+    public static Intent runCapture(Intent intent, long timeoutMs) {
+        ActivityController<OpenCvActivity> controller = Robolectric.buildActivity(OpenCvActivity.class, intent).setup();
+        runUntil(controller.get()::isFinishing, timeoutMs);
+        controller.pause().stop().destroy();
+        return shadowOf(controller.get()).getResultIntent();
     }
 }
