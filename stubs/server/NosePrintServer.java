@@ -92,7 +92,7 @@ public class NosePrintServer {
         } else {
             result = "FAIL"; code = "NOT_REGISTERED"; message = "This user has registered no such pet.";
         }
-        System.out.println(method + " parts=" + String.join(",", parts) + " -> " + result + " " + code);
+        System.out.println(method + " mode=" + fields.get("mode") + " parts=" + String.join(",", parts) + " -> " + result + " " + code);
         answer(exchange, 200, "{\"result\":" + json(result) + ",\"code\":" + json(code) + ",\"message\":" + json(message)
                 + ",\"nosePrint\":{\"user_id\":" + json(userId) + ",\"pet_id\":" + json(petId)
                 + ",\"method\":" + json(method) + ",\"mode\":" + json(fields.get("mode")) + "}}");

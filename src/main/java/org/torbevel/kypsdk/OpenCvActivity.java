@@ -240,6 +240,11 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
         // toward the 20 burst captures.
         mode = Enums.Mode.BURST_SHOT;
 
+        // Frames wait while MNoseImageClean clears the DETECT images, so that they are not
+        // uploaded with the burst ones.
+        isPaused = true;
+        new MNoseImageClean().execute();
+
         viewModel.resetCount();
 
         numCapture = 0;

@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,54 +19,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.torbevel.kypsdk.start.Host;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-    private static final String KEY = "test-key-" + System.nanoTime();
-    private static final BlockingQueue<String> serverLog = new LinkedBlockingQueue<>();
-    private static Process server;
-    private static int serverPort;
-
     @Before
     public void setUp() throws Exception {
         Host.setUpDevice();
         Host.grantPermissions(OpenCvActivityTest.PERMISSIONS);
         Frames.show(Frames.nose(0));
-        if (server == null) {
-            serverPort = freePort();
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/NosePrintServer.java",
-                    String.valueOf(serverPort), KEY).redirectErrorStream(true).start();
-            Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))
-                    .lines().forEach(serverLog::add));
-            reader.setDaemon(true);
-            reader.start();
-            assertTrue(serverLog.poll(60, TimeUnit.SECONDS).startsWith("listening"));
-        }
-        System.setProperty("kyp.api.url", "http://127.0.0.1:" + serverPort + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.destroy();
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        ApiServer.use();
     }
 
     private static Intent capture(String petId, boolean verify) {
-        return Host.runCapture(OpenCvActivityTest.captureIntent(KEY, petId, "user").putExtra("method", verify), 60000);
+        return Host.runCapture(OpenCvActivityTest.captureIntent(ApiServer.KEY, petId, "user").putExtra("method", verify), 60000);
     }
 
     private static void assertResult(String result, String code, Intent data) {
@@ -77,11 +45,11 @@ public class UploadTest {
 
     @Test
     public void registerThenVerifyTheSamePet() throws Exception {
-        serverLog.clear();
+        ApiServer.LOG.clear();
         assertResult("SUCCESS", "REGISTERED", capture("dog-1", false));
         // The images go up as NROI_ parts, then N_ parts, after the three text parts.
-        String request = serverLog.poll(10, TimeUnit.SECONDS);
-        assertTrue(request, request.matches("register parts=pet_id,user_id,mode(,images:NROI_DETECT_\\d\\.png){10}(,images:N_DETECT_\\d\\.png){10} -> SUCCESS REGISTERED"));
+        String request = ApiServer.LOG.poll(10, TimeUnit.SECONDS);
+        assertTrue(request, request.matches("register mode=DETECT parts=pet_id,user_id,mode(,images:NROI_DETECT_\\d\\.png){10}(,images:N_DETECT_\\d\\.png){10} -> SUCCESS REGISTERED"));
         Intent verified = capture("dog-1", true);
         assertResult("SUCCESS", "VERIFIED", verified);
         assertEquals("The nose print matches the registered pet.", verified.getStringExtra("message"));
@@ -94,7 +62,7 @@ public class UploadTest {
         assertEquals("This user has registered no such pet.", failed.getStringExtra("message"));
 
         String networkError = Robolectric.buildActivity(OpenCvActivity.class).get().getString(R.string.text_popup_msg_network_error);
-        System.setProperty("kyp.api.url", "http://127.0.0.1:" + freePort() + "/");
+        System.setProperty("kyp.api.url", "http://127.0.0.1:" + ApiServer.freePort() + "/");
         Intent down = capture("dog-2", true);
         assertResult("FAIL", "CONN_ERR", down);
         assertEquals(networkError, down.getStringExtra("message"));
@@ -118,7 +86,7 @@ public class UploadTest {
     @Test
     public void aMissingDetectionsFolderShowsTheDetectFailDialog() {
         ActivityController<OpenCvActivity> controller = Robolectric.buildActivity(OpenCvActivity.class,
-                OpenCvActivityTest.captureIntent(KEY, "dog-4", "user").putExtra("method", true)).setup();
+                OpenCvActivityTest.captureIntent(ApiServer.KEY, "dog-4", "user").putExtra("method", true)).setup();
         OpenCvActivity activity = controller.get();
         assertTrue(Host.runUntil(() -> activity.numCapture == 2, 30000));
         File sessions = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "examplecorp");
