@@ -1,0 +1,79 @@
+package org.torbevel.kypsdk.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.torbevel.kypsdk.KYP_SDK;
+import org.torbevel.kypsdk.PermissionActivity;
+import org.torbevel.kypsdk.R;
+
+import java.util.Arrays;
+
+/**
+ * The README's start command: runs the module under Robolectric, its host, doing the host's part
+ * only. It registers the back camera and the sounds, launches PermissionActivity with the API key,
+ * types the pet id and user id, chooses the method, taps start, grants the permissions when asked,
+ * lets the capture screen run on the camera stand-in's frames until it returns, and prints the
+ * result extras.
+ */
+public class KypStart {
+    private static final String ARGS = "kyp.start.args";
+
+    public static void main(String[] args) {
+        if (args.length != 4 || !Arrays.asList("register", "verify").contains(args[3])) {
+            System.err.println("usage: KypStart API_KEY PET_ID USER_ID register|verify");
+            System.exit(2);
+        }
+        System.setProperty(ARGS, String.join("\n", args));
+        Result result = JUnitCore.runClasses(Run.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void start() {
+            String[] args = System.getProperty(ARGS).split("\n");
+            Host.setUpDevice();
+            Intent launch = new Intent(RuntimeEnvironment.getApplication(), PermissionActivity.class)
+                    .putExtra(KYP_SDK.M_INTENT_TAG_API_KEY, args[0]);
+            PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class, launch).setup().get();
+            ((EditText) launcher.findViewById(R.id.etPopupPetID)).setText(args[1]);
+            ((EditText) launcher.findViewById(R.id.etPopupUserID)).setText(args[2]);
+            launcher.findViewById(args[3].equals("verify") ? R.id.tvBtnVerifyOrRegisterOn : R.id.tvBtnVerifyOrRegisterOff).performClick();
+            launcher.findViewById(R.id.tvBtnGoOpenCV).performClick();
+
+            ShadowActivity shadow = shadowOf(launcher);
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            if (asked != null) {
+                Host.grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+            ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+            while (capture != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(capture.intent.getAction())) {
+                capture = shadow.getNextStartedActivityForResult();
+            }
+            Intent result = Host.runCapture(capture.intent, 600000);
+            if (result == null) throw new AssertionError("The capture screen closed without a result.");
+            shadow.receiveResult(capture.intent, Activity.RESULT_OK, result);
+            System.out.println("result=" + result.getStringExtra("result"));
+            System.out.println("code=" + result.getStringExtra("code"));
+            System.out.println("message=" + result.getStringExtra("message"));
+        }
+    }
+}
