@@ -23,7 +23,7 @@ for aar in "$target"/aars/*.aar; do
       'org/opencv/engine/*'
     continue
   fi
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
   if [ -d "$dir/res" ]; then
     # aapt2's <id> tag and re-typed android: attributes, in the form Debian's aapt reads.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -81,7 +81,7 @@ public class ControlsTest {
         request.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.okButton).performClick();
-        Host.runUntil(() -> false, 200);
+        Host.runFor(200);
         assertFalse(dialog.isShowing());
         assertEquals(0, detections.list().length);
         assertEquals(20, ((ProgressBar) view(R.id.progressBar)).getMax());
@@ -91,7 +91,7 @@ public class ControlsTest {
 
         Frames.show(Frames.nose(0));
         capture.performClick();
-        Host.runUntil(() -> false, 600);
+        Host.runFor(600);
         assertEquals(activity.getString(R.string.연속_촬영), capture.getText().toString());
         assertEquals(Color.WHITE, ((GradientDrawable) capture.getBackground()).getColor().getDefaultColor());
         assertEquals(View.GONE, view(R.id.blackOverlay).getVisibility());
@@ -100,9 +100,9 @@ public class ControlsTest {
         touch(capture, MotionEvent.ACTION_DOWN);
         assertTrue(Host.runUntil(() -> activity.numCapture >= 3, 10000));
         touch(capture, MotionEvent.ACTION_UP);
-        Host.runUntil(() -> false, 100);
+        Host.runFor(100);
         int released = activity.numCapture;
-        Host.runUntil(() -> false, 400);
+        Host.runFor(400);
         assertEquals(released, activity.numCapture);
         ApiServer.LOG.clear();
         touch(capture, MotionEvent.ACTION_DOWN);
@@ -148,11 +148,11 @@ public class ControlsTest {
         open(OpenCvActivityTest.captureIntent("key", "pet", "user"));
         CameraGLSurfaceView camera = view(R.id.activitySurfaceView);
         assertEquals(KYP_SDK.M_ZOOM_LEVEL[2], camera.getCurrentZoom(), 0);
-        Host.runUntil(() -> false, 100);
+        Host.runFor(100);
         assertTrue(((RadioButton) view(R.id.zoom20)).isChecked());
         view(R.id.zoom15).performClick();
         assertEquals(1.5f, camera.getCurrentZoom(), 0);
-        Host.runUntil(() -> false, 100);
+        Host.runFor(100);
         assertTrue(((RadioButton) view(R.id.zoom15)).isChecked());
         assertFalse(((RadioButton) view(R.id.zoom20)).isChecked());
         controller.pause().stop().destroy();
@@ -164,9 +164,9 @@ public class ControlsTest {
         open(OpenCvActivityTest.captureIntent("key", "pet", "user"));
         assertTrue(Host.runUntil(() -> activity.numCapture >= 1, 10000));
         view(R.id.pauseButton).performClick();
-        Host.runUntil(() -> false, 200);
+        Host.runFor(200);
         int paused = activity.numCapture;
-        Host.runUntil(() -> false, 500);
+        Host.runFor(500);
         assertEquals(paused, activity.numCapture);
         view(R.id.pauseButton).performClick();
         assertTrue(Host.runUntil(() -> activity.numCapture > paused, 10000));

@@ -62,7 +62,7 @@ public class NoseCaptureTest {
                     && centre(((BitmapDrawable) guideline.getDrawable()).getBitmap()) == primary, 20000));
             assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
             assertTrue(Host.runUntil(activity::isFinishing, 10000));
-            Host.runUntil(() -> false, 500);
+            Host.runFor(500);
             assertEquals(2, activity.numCapture);
             assertEquals(2, progress.getProgress());
             assertEquals(1, uploads.get());

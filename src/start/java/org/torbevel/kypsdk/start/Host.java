@@ -63,6 +63,11 @@ public final class Host {
         return true;
     }
 
+    /** Runs the main looper for that long. */
+    public static void runFor(long ms) {
+        runUntil(() -> false, ms);
+    }
+
     /** Runs the capture screen on this intent until it closes; its result intent, or null. */
     public static Intent runCapture(Intent intent, long timeoutMs) {
         ActivityController<OpenCvActivity> controller = Robolectric.buildActivity(OpenCvActivity.class, intent).setup();
