@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,8 +74,7 @@ public class ControlsTest {
         assertEquals(PRIMARY, ((GradientDrawable) request.getBackground()).getColor().getDefaultColor());
         assertEquals(MUtils.mBGColorToTextColor(PRIMARY), ((TextView) view(R.id.textView4)).getCurrentTextColor());
 
-        File detections = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "examplecorp")
-                .listFiles()[0], "detections");
+        File detections = OpenCvActivityTest.detections();
         assertTrue(new File(detections, "N_DETECT_0.png").createNewFile());
         request.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

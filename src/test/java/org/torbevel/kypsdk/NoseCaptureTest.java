@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.torbevel.kypsdk.start.Host;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -68,9 +66,7 @@ public class NoseCaptureTest {
             assertEquals(1, uploads.get());
             controller.pause().stop().destroy();
         }
-        File[] sessions = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "examplecorp").listFiles();
-        Arrays.sort(sessions);
-        String[] saved = new File(sessions[sessions.length - 1], "detections").list();
+        String[] saved = OpenCvActivityTest.detections().list();
         Arrays.sort(saved);
         assertEquals(Arrays.asList("NROI_DETECT_0.png", "NROI_DETECT_1.png", "N_DETECT_0.png", "N_DETECT_1.png"), Arrays.asList(saved));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.torbevel.kypsdk.start.Host;
 
+import java.io.File;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class OpenCvActivityTest {
     static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
@@ -29,6 +33,13 @@ public class OpenCvActivityTest {
     static Intent captureIntent(String apiKey, String petId, String userId) {
         return new Intent(RuntimeEnvironment.getApplication(), OpenCvActivity.class)
                 .putExtra(KYP_SDK.M_INTENT_TAG_API_KEY, apiKey).putExtra("petID", petId).putExtra("userID", userId);
+    }
+
+    /** The detections folder of the newest capture session. */
+    static File detections() {
+        File[] sessions = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "examplecorp").listFiles();
+        Arrays.sort(sessions);
+        return new File(sessions[sessions.length - 1], "detections");
     }
 
     @Before

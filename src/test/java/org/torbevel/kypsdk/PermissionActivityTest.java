@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.torbevel.kypsdk.start.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
@@ -42,11 +43,7 @@ public class PermissionActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivityForResult().intent.getAction());
         assertNull(shadow.getNextStartedActivityForResult());
-        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        assertArrayEquals(OpenCvActivityTest.PERMISSIONS, asked.requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertArrayEquals(OpenCvActivityTest.PERMISSIONS, Host.grantRequestedPermissions(activity));
 
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         Intent capture = started.intent;

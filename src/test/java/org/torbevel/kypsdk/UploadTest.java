@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,11 +88,9 @@ public class UploadTest {
                 OpenCvActivityTest.captureIntent(ApiServer.KEY, "dog-4", "user").putExtra("method", true)).setup();
         OpenCvActivity activity = controller.get();
         assertTrue(Host.runUntil(() -> activity.numCapture == 2, 30000));
-        File sessions = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "examplecorp");
-        for (File session : sessions.listFiles()) {
-            for (File image : new File(session, "detections").listFiles()) image.delete();
-            new File(session, "detections").delete();
-        }
+        File detections = OpenCvActivityTest.detections();
+        for (File image : detections.listFiles()) image.delete();
+        assertTrue(detections.delete());
         String detectFail = activity.getString(R.string.text_popup_nose_detect_fail);
         assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && detectFail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));

@@ -57,13 +57,7 @@ public class KypStart {
             launcher.findViewById(R.id.tvBtnGoOpenCV).performClick();
 
             ShadowActivity shadow = shadowOf(launcher);
-            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-            if (asked != null) {
-                Host.grantPermissions(asked.requestedPermissions);
-                int[] granted = new int[asked.requestedPermissions.length];
-                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-            }
+            Host.grantRequestedPermissions(launcher);
             ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
             while (capture != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(capture.intent.getAction())) {
                 capture = shadow.getNextStartedActivityForResult();
