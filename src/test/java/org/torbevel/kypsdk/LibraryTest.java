@@ -39,7 +39,8 @@ public class LibraryTest {
         assertIso(800, Enums.Status.BRIGHTNESS_TOO_DARK, dark.getISOInfo(400, 10));
         assertIso(500, Enums.Status.OK, dark.getISOInfo(500, 10));
         BrightnessCondition bright = new BrightnessCondition(100, 400, 100, Enums.Status.BRIGHTNESS_TOO_BRIGHT, false);
-        assertIso(50, Enums.Status.BRIGHTNESS_TOO_BRIGHT, bright.getISOInfo(200, 20));
+        assertIso(100, Enums.Status.OK, bright.getISOInfo(200, 200));
+        assertIso(50, Enums.Status.BRIGHTNESS_TOO_BRIGHT, bright.getISOInfo(200, 2000));
         assertIso(100, Enums.Status.OK, bright.getISOInfo(100, 20));
     }
 

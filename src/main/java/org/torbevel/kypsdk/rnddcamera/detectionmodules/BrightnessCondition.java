@@ -50,8 +50,8 @@ public class BrightnessCondition {
             // doesHaveGte makes min inclusive for the bright rule.
             if (doesHaveGte) equalCondition = currISO == min;
             if ((currISO > min || equalCondition) && currISO < max) {
-                // Example: currISO 400, intensity 200, divider 100 gives 400 / 0.5 = 200.
-                nextISO = currISO / (divider / intensity);
+                // Example: currISO 400, intensity 200, divider 100 gives 400 / 2 = 200.
+                nextISO = currISO / (intensity / divider);
                 if (nextISO < MIN_ISO){
                     nextISO = MIN_ISO ;
                     status = Enums.Status.BRIGHTNESS_TOO_BRIGHT;
@@ -63,8 +63,8 @@ public class BrightnessCondition {
 
         HashMap<String, Object> result = new HashMap<>();
         result.put("status", status);
-        // Truncated to int. Zero intensity drives the dark rule to infinity, which clamps to 800,
-        // and the bright rule to 0, which clamps to 50.
+        // Truncated to int. Zero intensity drives both rules to infinity: the dark rule clamps it
+        // to 800, the bright rule keeps it, and the cast makes it Integer.MAX_VALUE.
         result.put("nextISO", (int) nextISO);
         result.put("intensity", intensity);
 
