@@ -12,7 +12,8 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
 /**
  * Stand-in for the modified OpenCV camera view and the camera behind it (a device, not rebuilt
  * here). Only the members that the SDK calls. Enabled, it runs a frame thread as a GL render
- * thread would: onCameraViewStarted(1920, 1080), then about every 33 ms a capture result (autofocus
+ * thread would: once the view has been laid out (has a size), as a created surface would be,
+ * onCameraViewStarted(1920, 1080), then about every 33 ms a capture result (autofocus
  * passive-focused, continuous-picture) to the capture callback and a frame to onCameraTexture,
  * whose pixels the GL stand-in hands to glReadPixels. disableView stops it.
  */
@@ -99,15 +100,23 @@ public class CameraGLSurfaceView extends SurfaceView {
                 .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED)
                 .set(CaptureResult.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
                 .build();
+        while (getWidth() == 0 || getHeight() == 0) {
+            if (!mIsRunning || !waitFrame()) return;
+        }
         if (mListener != null) mListener.onCameraViewStarted(FRAME_WIDTH, FRAME_HEIGHT);
         while (mIsRunning) {
             if (mCaptureCallback != null) mCaptureCallback.onCaptureCompleted(null, null, result);
             if (mListener != null) mListener.onCameraTexture(TEXTURE_IN, TEXTURE_OUT, FRAME_WIDTH, FRAME_HEIGHT);
-            try {
-                Thread.sleep(FRAME_MS);
-            } catch (InterruptedException e) {
-                return;
-            }
+            if (!waitFrame()) return;
+        }
+    }
+
+    private static boolean waitFrame() {
+        try {
+            Thread.sleep(FRAME_MS);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -58,6 +59,13 @@ public class NoseCaptureTest {
             // A capture tints the guideline's nose in the primary colour.
             assertTrue(Host.runUntil(() -> guideline.getDrawable() instanceof BitmapDrawable
                     && centre(((BitmapDrawable) guideline.getDrawable()).getBitmap()) == primary, 20000));
+            // The camera started on the laid-out screen, which sized the guideline from it.
+            View screen = activity.findViewById(R.id.opencv);
+            int side = (int) (475 * Math.min(screen.getWidth() / 1080.0, screen.getHeight() / 1920.0));
+            assertTrue(side > 0);
+            assertEquals(View.VISIBLE, guideline.getVisibility());
+            assertEquals(side, guideline.getWidth());
+            assertEquals(side, guideline.getHeight());
             assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
             assertTrue(Host.runUntil(activity::isFinishing, 10000));
             Host.runFor(500);
