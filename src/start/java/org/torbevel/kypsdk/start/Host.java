@@ -23,6 +23,7 @@ import org.torbevel.kypsdk.R;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The host's part under Robolectric, for the start command and the tests: a back camera, the
@@ -85,9 +86,19 @@ public final class Host {
 
     /** Runs the capture screen on this intent until it closes; its result intent, or null. */
     public static Intent runCapture(Intent intent, long timeoutMs) {
+        return runCapture(intent, timeoutMs, screen -> {
+        });
+    }
+
+    /** The same, handing the screen to the user at each step of the main looper. */
+    public static Intent runCapture(Intent intent, long timeoutMs, Consumer<OpenCvActivity> user) {
         ActivityController<OpenCvActivity> controller = Robolectric.buildActivity(OpenCvActivity.class, intent).setup();
-        runUntil(controller.get()::isFinishing, timeoutMs);
+        OpenCvActivity screen = controller.get();
+        runUntil(() -> {
+            user.accept(screen);
+            return screen.isFinishing();
+        }, timeoutMs);
         controller.pause().stop().destroy();
-        return shadowOf(controller.get()).getResultIntent();
+        return shadowOf(screen).getResultIntent();
     }
 }
