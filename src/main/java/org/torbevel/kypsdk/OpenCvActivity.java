@@ -218,6 +218,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
                         if(tuneIndex<tuneList.length-1) tuneIndex++;
                         else tuneIndex=0;
                         runOnUiThread(()->binding.attentionButton.setClickable(true));
+                        stopTimer.cancel();
                     }
                 },2000);
                 soundType = "basrak";
@@ -235,7 +236,8 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
 
     }
 
-    private void setAutoCapture(){
+    // Synchronized with onCameraTexture, so a frame in progress counts before the reset, not after.
+    private synchronized void setAutoCapture(){
         // Switching to burst mode resets the count, so captures from DETECT mode do not count
         // toward the 20 burst captures.
         mode = Enums.Mode.BURST_SHOT;
@@ -434,7 +436,8 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
         String cameraId = getBackFacingCameraId(manager);
 
         MDebug.d_("cameraId : ${cameraId}"+cameraId);
-        try{
+        // Without a back-facing camera the id is null and sOrientation stays 0.
+        if(cameraId!=null) try{
             CameraCharacteristics c = manager.getCameraCharacteristics(cameraId);
             sOrientation = c.get(CameraCharacteristics.SENSOR_ORIENTATION);
             int hardwareLevel = c.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
@@ -559,6 +562,9 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
         super.onDestroy();
 
         binding.activitySurfaceView.disableView();
+        // MediaPlayer.create gives null when it fails.
+        if(pipSound!=null) pipSound.release();
+        if(basrakSound!=null) basrakSound.release();
     }
 
     @Override
@@ -612,7 +618,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
     boolean isShow = false;
 
     @Override
-    public boolean onCameraTexture(int texIn, int texOut, int width, int height) {
+    public synchronized boolean onCameraTexture(int texIn, int texOut, int width, int height) {
 
         boolean _isFinished = isFinished();
 
@@ -627,9 +633,9 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
 
 
                 double endTime = System.nanoTime();
-                // Frame duration is measured from the previous frame, or from onCameraViewStarted
-                // for the first one. Dividing nanoseconds by 1,000,000 gives milliseconds, so
-                // 33,000,000 ns becomes 33 ms.
+                // Frame duration is measured from the previous frame, paused or not, or from
+                // onCameraViewStarted for the first one. Dividing nanoseconds by 1,000,000 gives
+                // milliseconds, so 33,000,000 ns becomes 33 ms.
                 double durationMs = (endTime - startTime) / 1000000;
                 startTime = endTime;
                 totalDurationMs += durationMs;
@@ -715,6 +721,9 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
                 }, MDelay.UI_MIN );
 
             }
+        } else {
+            // Paused frames move the clock on, so paused time counts toward no duration.
+            startTime = System.nanoTime();
         }
 
         // Returning false tells the view that texOut was not filled. Frames are analysed but not
