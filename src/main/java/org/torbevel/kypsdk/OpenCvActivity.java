@@ -131,7 +131,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
     private boolean mIsAuthTypeVerify = false;
     private String mAPIKey = "";
 
-    private final CameraCaptureSession.CaptureCallback testCallback = new CameraCaptureSession.CaptureCallback() {
+    private final CameraCaptureSession.CaptureCallback captureCallback = new CameraCaptureSession.CaptureCallback() {
         @Override
         public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
             super.onCaptureCompleted(session, request, result);
@@ -475,7 +475,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
         }
         binding.activitySurfaceView.setDefaultZoom(KYP_SDK.M_ZOOM_LEVEL[2]);
         binding.activitySurfaceView.setRecoding(false);
-        binding.activitySurfaceView.setCaptureCallback(testCallback);
+        binding.activitySurfaceView.setCaptureCallback(captureCallback);
         binding.activitySurfaceView.setVisibility(View.VISIBLE);
 
         Drawable _drawable = binding.burstShotRequestButton.getBackground();
@@ -674,8 +674,8 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
                 // difference, divided by mSensitivity. With previous 0.4, current 0.6 and
                 // sensitivity 1, the offset is -0.1 and the shown value is 0.5. With sensitivity 2
                 // it is 0.55, so a larger sensitivity follows the current frame more closely.
-                double _absBlurRate = (mPreBlurrate - _blurRate) / 2 ;
-                double _inBlurRate = blurRate + _absBlurRate /  mSensitivity;
+                double _blurRateOffset = (mPreBlurrate - _blurRate) / 2 ;
+                double _inBlurRate = blurRate + _blurRateOffset /  mSensitivity;
 
                 // A smoothed rate of 0.5 is shown as 50.
                 viewModel.setBlurRatePercentage((int) (_inBlurRate * 100));
@@ -813,7 +813,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
 
             }else if(method==Enums.Method.REGISTRATION){
 
-                _call = mServiceAPI.noseRegiseter(mAPIKey, _pet_id, _user_id, _mode, _multipart_list);
+                _call = mServiceAPI.noseRegister(mAPIKey, _pet_id, _user_id, _mode, _multipart_list);
 
             }
 

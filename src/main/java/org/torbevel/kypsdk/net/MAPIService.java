@@ -27,7 +27,7 @@ public interface MAPIService {
      */
     @Multipart
     @POST(ACT_REGISTER)
-    Call<UploadResult> noseRegiseter(@Header("x-api-key") String apiKey,
+    Call<UploadResult> noseRegister(@Header("x-api-key") String apiKey,
                               @Part("pet_id") RequestBody petId,
                               @Part("user_id") RequestBody userId,
                               @Part("mode") RequestBody mode,

@@ -21,7 +21,7 @@ public class NoseDetect {
     /**
      * One-slot array so native code can hand back a landmarks address. saveRoi resets it to 0.
      */
-    private long[] randmarksAddrForAndroid = { 0L };
+    private long[] landmarksAddrForAndroid = { 0L };
 
     private int savingRoiIndex = -1;
 
@@ -38,7 +38,7 @@ public class NoseDetect {
             addrsNoseRois[i] = noseRois[i].getNativeObjAddr();
         }
         // Native code fills the five Mats in place through their addresses.
-        setNoseRois_(originalImage.getNativeObjAddr(), addrsNoseRois, NUM_NOSE_ROIS, randmarksAddrForAndroid);
+        setNoseRois_(originalImage.getNativeObjAddr(), addrsNoseRois, NUM_NOSE_ROIS, landmarksAddrForAndroid);
     }
 
     // Rotates the ROI by 90 degrees depending on the sensor orientation, then mirrors it horizontally
@@ -67,7 +67,7 @@ public class NoseDetect {
         // 1. Detect nose within all nose rois
         for (int i = 0; i < NUM_NOSE_ROIS; i++) {
             // All five ROIs are checked before choosing, and the lowest matching index wins.
-            detectionResults[i] = detectNose_(noseRois[i].getNativeObjAddr(), randmarksAddrForAndroid[0]);
+            detectionResults[i] = detectNose_(noseRois[i].getNativeObjAddr(), landmarksAddrForAndroid[0]);
         }
 
         // 2. Check whether any ROI detects a nose
@@ -88,13 +88,13 @@ public class NoseDetect {
         Log.d("ReactNative", String.format("save noseRoi %d", savingRoiIndex));
 
         if (mode == Enums.Mode.DETECT)
-            saveNoseRoi_(mode.name(), noseRois[savingRoiIndex].getNativeObjAddr(), randmarksAddrForAndroid[0], imageSavingBasePath, numCapture, EXTENSION);
+            saveNoseRoi_(mode.name(), noseRois[savingRoiIndex].getNativeObjAddr(), landmarksAddrForAndroid[0], imageSavingBasePath, numCapture, EXTENSION);
         else if (mode == Enums.Mode.BURST_SHOT)
-            saveNoseRoi_(mode.name(), noseRois[NUM_NOSE_ROIS - 1].getNativeObjAddr(), randmarksAddrForAndroid[0], imageSavingBasePath, numCapture, EXTENSION);
+            saveNoseRoi_(mode.name(), noseRois[NUM_NOSE_ROIS - 1].getNativeObjAddr(), landmarksAddrForAndroid[0], imageSavingBasePath, numCapture, EXTENSION);
 
         // Reset variables after saving image
         savingRoiIndex = -1;
-        randmarksAddrForAndroid[0] = 0;
+        landmarksAddrForAndroid[0] = 0;
     }
 
     // =========================================================
