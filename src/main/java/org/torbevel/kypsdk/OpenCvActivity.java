@@ -297,7 +297,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
     public void onPauseClick(View v){
         // The local flag is set to the negation of the view model's current value before toggling,
         // so both end up holding the new state.
-        isPaused = !(boolean)viewModel.isPaused.getValue();
+        isPaused = !viewModel.isPaused.getValue();
         viewModel.toggleIsPaused();
     }
 
@@ -576,7 +576,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
 
         MDebug.d_("layoutWidth: "+layoutWidth+", layoutHeight: "+layoutHeight);
 
-        double _ratio = (double)layoutWidth / (double)layoutHeight;
+        double _ratio = (double)layoutWidth / layoutHeight;
         double _stretch_ratio = 0;
 
         // 0.5625 is 1080/1920. Layouts that are narrower than 9:16 scale against a 1080 width, and
@@ -591,7 +591,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
         double center_layout = (double)layoutHeight/2;
         int guideline_wh = 475;
         // The guide is a square 475 units wide, sized in the same scaled units as the layout.
-        int guideline_wh_src = (int)((double)guideline_wh*_stretch_ratio);
+        int guideline_wh_src = (int)(guideline_wh*_stretch_ratio);
         int margin_top = (int)(center_layout-(((double)guideline_wh/2+46)*_stretch_ratio));
 
         MDebug.d_("marginTop: "+margin_top+", stretchRatio: "+_stretch_ratio);
@@ -669,12 +669,11 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
 
                 }
 
-                double _blurRate = blurRate;
                 // Each frame's blur is pulled toward the previous smoothed value by half their
                 // difference, divided by mSensitivity. With previous 0.4, current 0.6 and
                 // sensitivity 1, the offset is -0.1 and the shown value is 0.5. With sensitivity 2
                 // it is 0.55, so a larger sensitivity follows the current frame more closely.
-                double _blurRateOffset = (mPreBlurrate - _blurRate) / 2 ;
+                double _blurRateOffset = (mPreBlurrate - blurRate) / 2 ;
                 double _inBlurRate = blurRate + _blurRateOffset /  mSensitivity;
 
                 // A smoothed rate of 0.5 is shown as 50.

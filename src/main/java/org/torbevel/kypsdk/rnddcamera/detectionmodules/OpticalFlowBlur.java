@@ -111,9 +111,9 @@ public class OpticalFlowBlur {
             for (int i = 1; i <= 8; i++) {
                 blurRateWeightedSum += (i * (blurRatesForSmoothing.get(i - 1)));
             }
-            blurRateWeightedSum = (double)blurRateWeightedSum / ((9 * 8) / 2);
+            blurRateWeightedSum = blurRateWeightedSum / ((9 * 8) / 2);
 
-            currBlurRate = (double)blurRateWeightedSum / 100; // optFlowBlurRate
+            currBlurRate = blurRateWeightedSum / 100; // optFlowBlurRate
         } else {
             // Until the window is full, the raw rate is used unsmoothed.
             currBlurRate = blurRate / 100;
