@@ -252,8 +252,7 @@ public class OpenCvActivity extends MBaseActivity implements CameraGLSurfaceView
         numCapture = 0;
 
         runOnUiThread(()->{
-            // 20 matches NUM_BURST_SHOT_CAPTURE.
-            binding.progressBar.setMax(20);
+            binding.progressBar.setMax(NUM_BURST_SHOT_CAPTURE);
             binding.blackOverlay.setVisibility(View.VISIBLE);
             binding.burstShotGuide.setVisibility(View.VISIBLE);
             binding.burstCaptureButton.setVisibility(View.VISIBLE);

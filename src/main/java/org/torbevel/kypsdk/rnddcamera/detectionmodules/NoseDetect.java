@@ -17,7 +17,7 @@ public class NoseDetect {
     private Mat[] noseRois = {
             new Mat(), new Mat(), new Mat(), new Mat(), new Mat()
     };
-    private boolean[] detectionResults = new boolean[5];
+    private boolean[] detectionResults = new boolean[NUM_NOSE_ROIS];
     /**
      * One-slot array so native code can hand back a landmarks address. saveRoi resets it to 0.
      */
@@ -47,13 +47,12 @@ public class NoseDetect {
 
         if (sensorOrientation == 90) {
             // rotate 90 degrees clockwise
-            rotateFlag = 0;
+            rotateFlag = Core.ROTATE_90_CLOCKWISE;
         } else {
             // rotate 90 degrees counterclockwise
-            rotateFlag = 2;
+            rotateFlag = Core.ROTATE_90_COUNTERCLOCKWISE;
         }
-        // Flag 0 is ROTATE_90_CLOCKWISE and 2 is ROTATE_90_COUNTERCLOCKWISE. Any orientation other
-        // than 90 rotates counterclockwise.
+        // Any orientation other than 90 rotates counterclockwise.
         Core.rotate(roi, roi, rotateFlag);
         // Flip code 1 mirrors around the vertical axis.
         Core.flip(roi, roi, 1);
